@@ -1,0 +1,5 @@
+package events
+
+fun interface BroadcastHandler {
+    fun handle()
+}

@@ -1,0 +1,7 @@
+package receivers
+
+import android.content.Intent
+
+interface IntentHandler {
+    fun handleIntent(intent: Intent)
+}
