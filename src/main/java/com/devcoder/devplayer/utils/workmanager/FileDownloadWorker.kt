@@ -9,7 +9,7 @@ import androidx.appcompat.app.f0_2
 // Its receiver's kind, outside 0 to 9, takes f0_2's else branch.
 class FileDownloadWorker(context: Context, url: String) {
     val downloadId = (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(
-        DownloadManager.Request(Uri.parse(url)).setDestinationInExternalFilesDir(context, null, Uri.parse(url).lastPathSegment),
+        Uri.parse(url).let { DownloadManager.Request(it).setDestinationInExternalFilesDir(context, null, it.lastPathSegment) },
     )
 
     init {
