@@ -235,6 +235,7 @@ class f0_2(
                         } else {
                             ToastHelper.show(context, R.string.download_cancelled)
                         }
+                        cursor.close()
 
                         // Runs after success, failure and cancellation alike. It clears the
                         // progress flag before unregistering.
