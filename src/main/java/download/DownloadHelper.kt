@@ -20,14 +20,18 @@ class DownloadHelper(
     var receiver: f0_2? = null
 
     fun download() {
-        val uri = Uri.parse(url)
-        val request = DownloadManager.Request(uri).setTitle(title)
-            .setDestinationInExternalFilesDir(context, null, uri.lastPathSegment)
-        val id = (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
+        val id = enqueueDownload(context, url, title)
         AppPrefs.editor?.putLong("downloadingItemId", id)?.putBoolean("isDownloadingProgress", true)?.apply()
         receiver = f0_2(9, this)
         context.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
+}
+
+fun enqueueDownload(context: Context, url: String, title: String? = null): Long {
+    val uri = Uri.parse(url)
+    val request = DownloadManager.Request(uri).setTitle(title)
+        .setDestinationInExternalFilesDir(context, null, uri.lastPathSegment)
+    return (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
 }
 
 class DownloadRepository(context: Context) : SQLiteOpenHelper(context, "downloads.db", null, 1) {
