@@ -4,9 +4,7 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.database.Cursor
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Build
 import android.telephony.TelephonyManager
@@ -61,7 +59,7 @@ class f0_2(
                     networkType = 0
                 } else {
                     try {
-                        val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
+                        val networkInfo = connectivityManager.activeNetworkInfo
                         if (networkInfo != null && networkInfo.isConnected) {
                             when (networkInfo.type) {
                                 ConnectivityManager.TYPE_WIFI -> {
@@ -161,8 +159,6 @@ class f0_2(
                 r_2.g.execute(q_2(target as r_2, 2))
             }
             8 -> {
-                if (intent == null) return
-
                 val screen = target as PlayerScreen
                 // Other actions are ignored. Each toggle also updates the play/pause state with
                 // the notification shown.
@@ -193,7 +189,7 @@ class f0_2(
                 }
             }
             9 -> {
-                val helper: DownloadHelper = target as DownloadHelper
+                val helper = target as DownloadHelper
                 // download receiver
                 val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
 
@@ -208,13 +204,12 @@ class f0_2(
                             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         val query = DownloadManager.Query().setFilterById(downloadId)
 
-                        val cursor: Cursor = downloadManager.query(query)
+                        val cursor = downloadManager.query(query)
 
                         // An empty result means the download's row no longer exists, which is
                         // reported as cancelled.
                         if (cursor.moveToFirst()) {
-                            val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                            val status = cursor.getInt(columnIndex)
+                            val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                 // Download completed
                                 ToastHelper.show(context, R.string.download_completed)
@@ -240,9 +235,7 @@ class f0_2(
                         // Runs after success, failure and cancellation alike. It clears the
                         // progress flag before unregistering.
                         if (helper.receiver != null) {
-                            val sharedPrefEditor = AppPrefs.editor
-                            sharedPrefEditor?.putBoolean("isDownloadingProgress", false)
-                            sharedPrefEditor?.apply()
+                            AppPrefs.editor?.putBoolean("isDownloadingProgress", false)?.apply()
                             context.unregisterReceiver(helper.receiver)
                         }
                     }

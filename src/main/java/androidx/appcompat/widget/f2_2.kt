@@ -3,7 +3,6 @@ package androidx.appcompat.widget
 import android.graphics.Color
 import android.view.View
 import android.widget.AdapterView
-import android.widget.Spinner
 import android.widget.TextView
 import com.bumptech.glide.c_2
 import prefs.AppPrefs
@@ -41,7 +40,7 @@ class f2_2(
                     e.printStackTrace()
                 }
 
-                val time = c_2.K0(((target as SubtitleSettingsDialog).fontSizeSpinner as Spinner).selectedItem.toString())
+                val time = c_2.K0((target as SubtitleSettingsDialog).fontSizeSpinner.selectedItem.toString())
                 AppPrefs.editor?.putInt("subtitleFontSize", time)?.apply()
             }
             else -> (target as StreamTypeHolder).type =
