@@ -14,12 +14,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Button
+import androidx.appcompat.app.PowerSaveNightMode
 import androidx.appcompat.app.f0_2
-import androidx.appcompat.app.g0_2
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.appcompat.widget.SearchView
 import audio.AudioCapsWatcher
-import com.bumptech.glide.manager.r_2
+import com.bumptech.glide.manager.ConnectivityWatcher
 import com.devcoder.devplayer.utils.workmanager.FileDownloadWorker
 import com.devcoder.rhythmplayer.R
 import download.DownloadHelper
@@ -35,7 +35,7 @@ import settings.SubtitleSettingsDialog
 class PlayerScreen : Activity(), IntentHandler {
     lateinit var networkTracker: NetworkTypeTracker
     lateinit var audioCaps: AudioCapsWatcher
-    lateinit var connectivity: r_2
+    lateinit var connectivity: ConnectivityWatcher
     lateinit var playerView: PlayerView
 
     /** The ijk engine's player; android.media.MediaPlayer stands in for it. */
@@ -58,8 +58,8 @@ class PlayerScreen : Activity(), IntentHandler {
 
         networkTracker = NetworkTypeTracker(applicationContext)
         audioCaps = AudioCapsWatcher(applicationContext)
-        connectivity = r_2(applicationContext)
-        g0_2(applicationContext)
+        connectivity = ConnectivityWatcher(applicationContext)
+        PowerSaveNightMode(applicationContext)
         register(f0_2(8, this), playPauseAction)
         // The play action carries its address as data, so its filter lists the address schemes.
         register(f0_2(6, this), "$packageName.PLAY", "http", "https", "rtsp", "file")

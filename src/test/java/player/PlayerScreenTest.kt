@@ -11,7 +11,7 @@ import android.telephony.*
 import android.view.*
 import android.widget.Spinner
 import androidx.appcompat.widget.*
-import com.bumptech.glide.manager.r_2
+import com.bumptech.glide.manager.ConnectivityWatcher
 import com.devcoder.rhythmplayer.R
 import download.DownloadRepository
 import org.junit.Assert.*
@@ -109,7 +109,7 @@ class PlayerScreenTest {
     @Test
     fun goingOfflineIsReadOnTheBackgroundExecutor() {
         network(ConnectivityManager.TYPE_WIFI, state = NetworkInfo.State.DISCONNECTED)
-        CompletableFuture.runAsync({}, r_2.g).get()
+        CompletableFuture.runAsync({}, ConnectivityWatcher.executor).get()
         assertFalse(screen.connectivity.isConnected)
     }
 

@@ -11,8 +11,8 @@ import android.telephony.TelephonyManager
 import android.widget.Toast
 import audio.AudioCaps
 import audio.AudioCapsWatcher
-import com.bumptech.glide.manager.q_2
-import com.bumptech.glide.manager.r_2
+import com.bumptech.glide.manager.ConnectivityWatcher
+import com.bumptech.glide.manager.RefreshTask
 import com.devcoder.devplayer.utils.workmanager.FileDownloadWorker
 import com.devcoder.rhythmplayer.R
 import download.DownloadHelper
@@ -37,7 +37,7 @@ class f0_2(
 
     override fun onReceive(context: Context, intent: Intent) {
         when (kind) {
-            0 -> (target as g0_2).f()
+            0 -> (target as PowerSaveNightMode).update()
             3 -> {
                 // Skips the sticky broadcast replayed at registration, so the watcher only hears
                 // changes that happen after it registers.
@@ -156,7 +156,7 @@ class f0_2(
             }
             6 -> { (target as IntentHandler).handleIntent(intent) }
             7 -> {
-                r_2.g.execute(q_2(target as r_2, 2))
+                ConnectivityWatcher.executor.execute(RefreshTask(target as ConnectivityWatcher, 2))
             }
             8 -> {
                 val screen = target as PlayerScreen
@@ -255,7 +255,7 @@ class f0_2(
 
     companion object {
         /**
-         * Kind 0 expects a g0_2 target.
+         * Kind 0 expects a PowerSaveNightMode target.
          */
         const val DEFAULT_KIND = 0
     }

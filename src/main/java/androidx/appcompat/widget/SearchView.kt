@@ -23,5 +23,5 @@ class SearchView(context: Context, attrs: AttributeSet?) : EditText(context, att
         suggestions.setOnItemSelectedListener(f2_2(1, this))
     }
 
-    fun q(position: Int) = setText(history.getItem(position))
+    fun selectSuggestion(position: Int) = setText(history.getItem(position))
 }

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Numbers
 import prefs.AppPrefs
 import selection.StreamTypeHolder
 import settings.EpgSettingsDialog
@@ -19,7 +19,7 @@ class f2_2(
         when (kind) {
             // -1 is AdapterView.INVALID_POSITION, which leaves the list selection state untouched.
             0 -> (target as ListPopupWindow).run { if (position != -1) mDropDownList?.setListSelectionHidden(false) }
-            1 -> { (target as SearchView).q(position) }
+            1 -> { (target as SearchView).selectSuggestion(position) }
             3 -> {
                 // Recolors the displayed item. A null parent or a non-TextView child is caught and
                 // logged, and the setting is still saved.
@@ -40,7 +40,7 @@ class f2_2(
                     e.printStackTrace()
                 }
 
-                val time = c_2.K0((target as SubtitleSettingsDialog).fontSizeSpinner.selectedItem.toString())
+                val time = Numbers.parseInt((target as SubtitleSettingsDialog).fontSizeSpinner.selectedItem.toString())
                 AppPrefs.editor?.putInt("subtitleFontSize", time)?.apply()
             }
             else -> (target as StreamTypeHolder).type =

@@ -7,7 +7,7 @@ import androidx.appcompat.app.f0_2
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
-class r_2(private val context: Context) {
+class ConnectivityWatcher(private val context: Context) {
     @Volatile
     var isConnected = readConnected()
 
@@ -19,14 +19,14 @@ class r_2(private val context: Context) {
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     companion object {
-        val g: Executor = Executors.newSingleThreadExecutor()
+        val executor: Executor = Executors.newSingleThreadExecutor()
     }
 }
 
-class q_2(private val target: Any, private val kind: Int) : Runnable {
+class RefreshTask(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            2 -> (target as r_2).run { isConnected = readConnected() }
+            2 -> (target as ConnectivityWatcher).run { isConnected = readConnected() }
         }
     }
 }
