@@ -47,7 +47,7 @@ class f0_2(
             1 -> {
                 // Translate the specific Android network interface events into grouped
                 // network type events.
-                val r = target as NetworkTypeTracker
+                val tracker = target as NetworkTypeTracker
                 // Stays 8 only when a connected network has a type not listed below.
                 var networkType = 8
 
@@ -123,20 +123,20 @@ class f0_2(
                 if (PlatformInfo.sdkInt >= Build.VERSION_CODES.S
                     && networkType == 5
                 ) {
-                    // On success nothing is reported here. Only the callback built around r can
+                    // On success nothing is reported here. Only the callback built around tracker can
                     // update the type, so a 5 on S and later reaches the tracker directly only
                     // when registration throws.
                     try {
                         val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                        val callback = NetworkTypeCallback(r)
+                        val callback = NetworkTypeCallback(tracker)
                         manager.registerTelephonyCallback(context.mainExecutor, callback)
                         manager.unregisterTelephonyCallback(callback)
                     } catch (e: RuntimeException) {
                         // If the telephony call fails, the unrefined 5 is reported instead.
-                        NetworkTypeTracker.updateNetworkType(5, r)
+                        NetworkTypeTracker.updateNetworkType(5, tracker)
                     }
                 } else {
-                    NetworkTypeTracker.updateNetworkType(networkType, r)
+                    NetworkTypeTracker.updateNetworkType(networkType, tracker)
                 }
             }
             2 -> {
@@ -264,7 +264,7 @@ class f0_2(
      * These constructors pair each kind with the target type it casts to, so kind and target
      * cannot disagree.
      */
-    constructor(onChange: NetworkTypeTracker) : this(kind = 1, target = onChange)
+    constructor(tracker: NetworkTypeTracker) : this(kind = 1, target = tracker)
 
-    constructor(c: AudioCapsWatcher) : this(kind = 3, target = c)
+    constructor(watcher: AudioCapsWatcher) : this(kind = 3, target = watcher)
 }

@@ -40,8 +40,8 @@ class f2_2(
                     e.printStackTrace()
                 }
 
-                val time = Numbers.parseInt((target as SubtitleSettingsDialog).fontSizeSpinner.selectedItem.toString())
-                AppPrefs.editor?.putInt("subtitleFontSize", time)?.apply()
+                val size = Numbers.parseInt((target as SubtitleSettingsDialog).fontSizeSpinner.selectedItem.toString())
+                AppPrefs.editor?.putInt("subtitleFontSize", size)?.apply()
             }
             else -> (target as StreamTypeHolder).type =
                 when (position) {
