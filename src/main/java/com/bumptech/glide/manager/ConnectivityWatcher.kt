@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.appcompat.app.f0_2
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 class ConnectivityWatcher(private val context: Context) {
@@ -19,7 +18,7 @@ class ConnectivityWatcher(private val context: Context) {
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     companion object {
-        val executor: Executor = Executors.newSingleThreadExecutor()
+        val executor = Executors.newSingleThreadExecutor()
     }
 }
 
