@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
@@ -147,7 +148,7 @@ class f0_2(
             5 -> {
                 // The default of -1 makes a broadcast missing either extra fail this check.
                 if ((intent.action == "android.media.VOLUME_CHANGED_ACTION") &&
-                    (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == 3) &&
+                    (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) &&
                     (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1) >= 0)
                 ) {
                     ObjectChecks.verify(target)

@@ -17,8 +17,8 @@ class f2_2(
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (kind) {
-            // -1 is AdapterView.INVALID_POSITION, which leaves the list selection state untouched.
-            0 -> (target as ListPopupWindow).run { if (position != -1) mDropDownList?.setListSelectionHidden(false) }
+            // An invalid position leaves the list selection state untouched.
+            0 -> (target as ListPopupWindow).run { if (position != AdapterView.INVALID_POSITION) mDropDownList?.setListSelectionHidden(false) }
             1 -> { (target as SearchView).selectSuggestion(position) }
             3 -> {
                 // Recolors the displayed item. A null parent or a non-TextView child is caught and
